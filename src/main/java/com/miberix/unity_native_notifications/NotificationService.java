@@ -80,7 +80,7 @@ public class NotificationService extends BroadcastReceiver
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            createChannelIfNeeded(sChannel, title);
+            createChannelIfNeeded(sChannel, decodeBase64(title));
         }
 
 		//STEP 1: setup alarm manager
