@@ -74,21 +74,19 @@ public class FGLFirebaseMessagingService extends FirebaseMessagingService {
             if (l_icon_resource == 0) {
                 System.out.println("fgl :: notification service :: error :: large icon not found, make sure that you have it in path ../res/drawable/notify_icon_big");
             } else {
-                // The notification is posted only when both the small and the large icon resolve.
-                // If either is missing, the message is logged and dropped.
                 builder.setLargeIcon(BitmapFactory.decodeResource(r, l_icon_resource));
+            }
 
-                // Pattern is delay then vibrate: wait 100 ms, vibrate 100 ms.
-                long[] v = {100, 100};
-                builder.setVibrate(v);
+            // Pattern is delay then vibrate: wait 100 ms, vibrate 100 ms.
+            long[] v = {100, 100};
+            builder.setVibrate(v);
 
-                NotificationManager mNotificationManager = (NotificationManager)
-                        getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager)
+                    getSystemService(Context.NOTIFICATION_SERVICE);
 
-                if (mNotificationManager != null) {
-                    Notification notification = builder.build();
-                    mNotificationManager.notify(notificationID, notification);
-                }
+            if (mNotificationManager != null) {
+                Notification notification = builder.build();
+                mNotificationManager.notify(notificationID, notification);
             }
         }
     }

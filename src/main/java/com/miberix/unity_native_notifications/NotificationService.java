@@ -209,33 +209,31 @@ public class NotificationService extends BroadcastReceiver
                         {
                             System.out.println("fgl :: notification service :: error :: large icon not found, make sure that you have it in path ../res/drawable/notify_icon_big");
                         }else{
-
-
                             if(l_icon != null && l_icon.length() > 0)
                                 n.setLargeIcon(BitmapFactory.decodeResource(r, l_icon_resource));
-
-                            // On API 26+ the channel's sound, vibration and lights settings apply,
-                            // and these builder settings are ignored.
-                            if (sound)
-                            {
-                                n.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                            }
-                            if (vibrate)
-                            {
-                                // Wait 1000 ms, then vibrate 1000 ms.
-                                n.setVibrate(new long[]{1000, 1000});
-                            }
-                            if (lights)
-                                n.setLights(Color.GREEN, 3000, 3000);
-
-                            //Call extensions to modify the notification (f.e: setColor)
-                            NotificationServiceExtensions.buildWithBackgroundColor(context, n, 0xffff0000);
-
-                            Notification notification = n.build();
-                            notificationManager.notify(id, notification);
-
-                            System.out.println("fgl :: notification service :: onReceive :: end");
                         }
+
+                        // On API 26+ the channel's sound, vibration and lights settings apply,
+                        // and these builder settings are ignored.
+                        if (sound)
+                        {
+                            n.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                        }
+                        if (vibrate)
+                        {
+                            // Wait 1000 ms, then vibrate 1000 ms.
+                            n.setVibrate(new long[]{1000, 1000});
+                        }
+                        if (lights)
+                            n.setLights(Color.GREEN, 3000, 3000);
+
+                        //Call extensions to modify the notification (f.e: setColor)
+                        NotificationServiceExtensions.buildWithBackgroundColor(context, n, 0xffff0000);
+
+                        Notification notification = n.build();
+                        notificationManager.notify(id, notification);
+
+                        System.out.println("fgl :: notification service :: onReceive :: end");
                     }
                 }
             }else{

@@ -114,7 +114,7 @@ public class NotificationServiceTest {
     }
 
     @Test
-    public void iconThatNamesNoDrawablePostsNothing() {
+    public void missingSmallIconPostsNothingButMissingLargeIconStillPosts() {
         Intent intent = new Intent(app, NotificationService.class)
                 .putExtra("activity_name", MessagingUnityPlayerActivity.class.getName())
                 .putExtra("s_icon", "no_such_icon")
@@ -122,8 +122,10 @@ public class NotificationServiceTest {
                 .putExtra("id", 5);
 
         new NotificationService().onReceive(app, intent);
-
         assertEquals(0, shadowOf(notificationManager).size());
+
+        new NotificationService().onReceive(app, intent.putExtra("s_icon", "notify_icon_small").putExtra("l_icon", "no_such_icon"));
+        assertEquals(1, shadowOf(notificationManager).size());
     }
 
     @Test
