@@ -45,7 +45,7 @@ public class NotificationService extends BroadcastReceiver
             // harmless because the system keeps the first settings.
             channels.add(id);
 
-            NotificationManager nm = (android.app.NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager nm = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(id, name, importance);
             notificationChannel.setDescription(description);
 
