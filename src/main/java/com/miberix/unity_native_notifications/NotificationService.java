@@ -310,10 +310,9 @@ public class NotificationService extends BroadcastReceiver
         try
         {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            // Key is package name plus ":fgl_alarms", the same as sTagAlarms and the key written
-            // in saveIdsInPreferences. These must stay in sync. A missing key reads as an empty
-            // list. On a parse error, the ids read so far are returned.
-            JSONArray jsonArray = new JSONArray(sharedPreferences.getString(context.getPackageName() + ":fgl_alarms", "[]"));
+            // Key is package name plus sTagAlarms, as written in saveIdsInPreferences. A missing
+            // key reads as an empty list. On a parse error, the ids read so far are returned.
+            JSONArray jsonArray = new JSONArray(sharedPreferences.getString(context.getPackageName() + sTagAlarms, "[]"));
 			
             for (int i = 0; i < jsonArray.length(); i++)
             {
@@ -341,7 +340,7 @@ public class NotificationService extends BroadcastReceiver
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // apply() writes asynchronously. A later getIds in the same process still sees the new
         // value.
-        editor.putString(context.getPackageName() + ":fgl_alarms", jsonArray.toString());
+        editor.putString(context.getPackageName() + sTagAlarms, jsonArray.toString());
         editor.apply();
     }
 
