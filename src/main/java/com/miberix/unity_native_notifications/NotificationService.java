@@ -228,7 +228,7 @@ public class NotificationService extends BroadcastReceiver
                             n.setLights(Color.GREEN, 3000, 3000);
 
                         //Call extensions to modify the notification (f.e: setColor)
-                        NotificationServiceExtensions.buildWithBackgroundColor(context, n, 0xffff0000);
+                        NotificationServiceExtensions.buildWithBackgroundColor(context, n, Color.RED);
 
                         Notification notification = n.build();
                         notificationManager.notify(id, notification);
