@@ -63,16 +63,16 @@ public class NotificationService extends BroadcastReceiver
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    private static void createChannelIfNeeded(String id, String description)
+    private static void createChannelIfNeeded(String id, String name)
     {
         if (!channels.contains(id))
         {
             channels.add(id);
 
-            // On first use the caller's description becomes the channel name, and the description
-            // becomes id + " notifications". Later calls with the same id are skipped for the life
+            // On first use the channel gets this name, and its description is
+            // id + " notifications". Later calls with the same id are skipped for the life
             // of the process.
-            createChannel(id, description, id + " notifications", NotificationManager.IMPORTANCE_DEFAULT);
+            createChannel(id, name, id + " notifications", NotificationManager.IMPORTANCE_DEFAULT);
         }
     }
 
@@ -327,11 +327,11 @@ public class NotificationService extends BroadcastReceiver
     }
 
     private static final String sTagAlarms = ":fgl_alarms";
-    private static void saveIdsInPreferences(Context context, List<Integer> id)
+    private static void saveIdsInPreferences(Context context, List<Integer> ids)
     {
         // Save to storage
         JSONArray jsonArray = new JSONArray();
-        for (int idAlarm : id)
+        for (int idAlarm : ids)
         {
             jsonArray.put(idAlarm);
         }
