@@ -103,7 +103,7 @@ public class NotificationService extends BroadcastReceiver
 		
         // The request code is the caller's id. Scheduling the same id again updates this
         // PendingIntent's extras, and set() replaces the earlier alarm that uses it.
-        PendingIntent contentIntent = PendingIntent.getBroadcast(UnityPlayer.currentActivity, id, inte, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(UnityPlayer.currentActivity, id, inte, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.SECOND, seconds);
@@ -112,7 +112,7 @@ public class NotificationService extends BroadcastReceiver
         {
             // Fires at wall-clock now + seconds and wakes the device. From API 19 set() is
             // inexact, so delivery may come later than requested.
-            am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), contentIntent);
+            am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 			
 			//here we store IDs to cancel all pending notifications
             storeID(UnityPlayer.currentActivity, id);
