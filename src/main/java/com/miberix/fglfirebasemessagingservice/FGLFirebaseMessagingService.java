@@ -33,7 +33,7 @@ public class FGLFirebaseMessagingService extends FirebaseMessagingService {
 
         // Both values come from the data payload and are null when the key is absent.
         String msg = message.getData().get("text");
-        String ttl = message.getData().get("title");
+        String title = message.getData().get("title");
 
         String s_icon = "notify_icon_small";
         String l_icon = "notify_icon_big";
@@ -49,7 +49,7 @@ public class FGLFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(getApplicationContext())
-                        .setContentTitle(ttl)
+                        .setContentTitle(title)
                         .setContentText(msg)
                         .setAutoCancel(true)
 
