@@ -78,8 +78,7 @@ public class FGLFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Pattern is delay then vibrate: wait 100 ms, vibrate 100 ms.
-            long[] v = {100, 100};
-            builder.setVibrate(v);
+            builder.setVibrate(new long[]{100, 100});
 
             NotificationManager mNotificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
